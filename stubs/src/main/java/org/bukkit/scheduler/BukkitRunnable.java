@@ -1,0 +1,14 @@
+// Stand-in for the Bukkit API's BukkitRunnable: a task the stand-in server runs again every period ticks.
+package org.bukkit.scheduler;
+
+import org.bukkit.Bukkit;
+import org.bukkit.plugin.java.JavaPlugin;
+
+public abstract class BukkitRunnable implements Runnable {
+	public void runTaskTimer(JavaPlugin plugin, long delay, long period){
+		Bukkit.getServer().getScheduler().scheduleAsyncDelayedTask(plugin, () -> {
+			runTaskTimer(plugin, period, period);
+			run();
+		}, delay);
+	}
+}
