@@ -145,6 +145,7 @@ public class likifyMain extends JavaPlugin{
 					player.sendMessage(ChatColor.GOLD + "Like reset!");
 					
 					current = null;
+					likesAtStart = 0;
 				}
 				return true;
 			} else if(args[0].equalsIgnoreCase("status")){
@@ -204,6 +205,7 @@ public class likifyMain extends JavaPlugin{
 					current = null;
 					running = false;
 					left = 30;
+					likesAtStart = 0;
 				} else {
 					scheduleTimeout();
 				}

@@ -108,29 +108,36 @@ class likifyTest {
 	}
 
 	@Test
-	void cancel(){
+	void cancel() throws Exception {
 		send(server.console, "op admin");
 		send(server.player("admin"), "/like cancel");
 		assertTrue(told("admin", "No one is liking right now"));
 		send(alice, "/like");
+		ticks(50);
 		send(bob, "/like cancel");
 		assertFalse(out.toString().contains("cancelled"));
 		send(server.player("admin"), "/like cancel");
 		assertTrue(told("alice", "Your chance to like has been cancelled by admin"));
 		assertTrue(told("admin", "Like reset!"));
-		send(bob, "/like");
-		assertTrue(told("bob", "Like our facebook page"));
+		nextLikeStartsFresh();
 	}
 
 	@Test
-	void timeout(){
+	void timeout() throws Exception {
 		send(alice, "/like");
 		ticks(599);
 		assertFalse(told("alice", "You have run out of time"));
 		ticks(1);
 		assertTrue(told("alice", "You have run out of time to like our page"));
+		nextLikeStartsFresh();
+	}
+
+	void nextLikeStartsFresh() throws Exception {
+		setLikes(4);
 		send(bob, "/like");
 		assertTrue(told("bob", "Like our facebook page"));
+		ticks(50);
+		assertFalse(out.toString().contains("ran:"));
 	}
 
 	@Test
