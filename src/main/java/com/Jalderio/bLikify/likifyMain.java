@@ -41,6 +41,9 @@ public class likifyMain extends JavaPlugin{
 			config.load(configLoc);
 		} catch (IOException | InvalidConfigurationException e) {
 			e.printStackTrace();
+			config = null;
+			Bukkit.getServer().getPluginManager().disablePlugin(this);
+			return;
 		}
 
 		// Validate data
@@ -78,6 +81,7 @@ public class likifyMain extends JavaPlugin{
 	}
 	
 	public void onDisable(){
+		if(config == null) return;
 		try {
 			config.save(configLoc);
 		} catch (IOException e) {

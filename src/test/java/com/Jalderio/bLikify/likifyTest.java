@@ -67,6 +67,9 @@ class likifyTest {
 		new Server(dir);
 		assertTrue(saved().contains("url: https://www.facebook.com/<YOURPAGEHERE>"));
 		assertTrue(saved().contains("name: <TextAfterPages>"));
+		write(config, "thoseWhoHaveLiked: [alice\n");
+		new Server(dir).shutdown();
+		assertEquals("thoseWhoHaveLiked: [alice\n", saved());
 	}
 
 	@Test

@@ -26,6 +26,7 @@ public class Server {
 	private final Map<String, Player> players = new HashMap<>();
 	private final Map<Long, List<Runnable>> tasks = new HashMap<>();
 	private long now;
+	private boolean enabled = true;
 
 	public Server(File root) throws Exception {
 		Bukkit.server = this;
@@ -37,6 +38,15 @@ public class Server {
 
 	public Server getScheduler(){
 		return this;
+	}
+
+	public Server getPluginManager(){
+		return this;
+	}
+
+	public void disablePlugin(JavaPlugin plugin){
+		enabled = false;
+		plugin.onDisable();
 	}
 
 	public int scheduleAsyncDelayedTask(JavaPlugin plugin, Runnable task, long delay){
@@ -66,7 +76,7 @@ public class Server {
 
 	public synchronized boolean dispatchCommand(CommandSender sender, String line){
 		String[] words = line.replaceFirst("^/", "").split(" ");
-		if(((Map<?, ?>) yml.get("commands")).containsKey(words[0])){
+		if(enabled && ((Map<?, ?>) yml.get("commands")).containsKey(words[0])){
 			return plugin.onCommand(sender, new Command(words[0]), words[0], Arrays.copyOfRange(words, 1, words.length));
 		}
 		if(sender == console && words[0].equals("op") && words.length == 2) player(words[1]).op = true;
