@@ -9,6 +9,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.Charset;
 
+import org.bukkit.Bukkit;
 import org.bukkit.scheduler.BukkitRunnable;
 
 public class likeCheckTask extends BukkitRunnable {
@@ -101,11 +102,13 @@ public class likeCheckTask extends BukkitRunnable {
 			
 			String likes = getLikes(likePart);
 			
-			plugin.recordLike(Integer.parseInt(likes));
-			if(plugin.terminate){
-				plugin.update = false;
-				plugin.terminate = false;
-			}
+			Bukkit.getServer().getScheduler().runTask(plugin, () -> {
+				plugin.recordLike(Integer.parseInt(likes));
+				if(plugin.terminate){
+					plugin.update = false;
+					plugin.terminate = false;
+				}
+			});
 
 		} catch(IOException e){
 			e.printStackTrace();

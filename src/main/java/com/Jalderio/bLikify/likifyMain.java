@@ -76,7 +76,7 @@ public class likifyMain extends JavaPlugin{
 		}
 
 		// Start task
-		new likeCheckTask(this).runTaskTimer(this, 50, 50);
+		new likeCheckTask(this).runTaskTimerAsynchronously(this, 50, 50);
 		
 	}
 	

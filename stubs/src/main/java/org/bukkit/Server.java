@@ -54,6 +54,10 @@ public class Server {
 		return 0;
 	}
 
+	public void runTask(JavaPlugin plugin, Runnable task){
+		task.run();
+	}
+
 	public synchronized void tick(){
 		List<Runnable> due = tasks.remove(++now);
 		if(due == null) return;

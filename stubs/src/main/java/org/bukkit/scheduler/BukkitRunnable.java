@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API's BukkitRunnable: a task the stand-in server runs again every period ticks.
+// Stand-in for the Bukkit API's BukkitRunnable: a task the stand-in server runs again every period ticks, on its one thread even if async.
 package org.bukkit.scheduler;
 
 import org.bukkit.Bukkit;
@@ -10,5 +10,9 @@ public abstract class BukkitRunnable implements Runnable {
 			runTaskTimer(plugin, period, period);
 			run();
 		}, delay);
+	}
+
+	public void runTaskTimerAsynchronously(JavaPlugin plugin, long delay, long period){
+		runTaskTimer(plugin, delay, period);
 	}
 }
