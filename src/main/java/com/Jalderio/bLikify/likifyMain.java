@@ -183,6 +183,8 @@ public class likifyMain extends JavaPlugin{
 		player.sendMessage(config.getString("url"));
 		player.sendMessage(ChatColor.GOLD + ")-----------------------(");
 		
+		left = 30;
+		if(running) return true;
 		running = true;
 		scheduleTimeout();
 		

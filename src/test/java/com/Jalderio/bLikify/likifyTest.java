@@ -74,15 +74,19 @@ class likifyTest {
 
 	@Test
 	void likeRewardsOnceAndSaves() throws Exception {
+		ticks(30);
 		send(alice, "/like");
 		ticks(50);
 		setLikes(4);
-		ticks(50);
+		ticks(20);
 		assertTrue(out.toString().contains("CONSOLE ran: say alice has just voted at our facebook page!"));
 		assertTrue(out.toString().contains("CONSOLE ran: say Simply type &a/like"));
 		assertTrue(saved().contains("thoseWhoHaveLiked:\n- alice"));
 		out.reset();
 		send(alice, "/like");
+		ticks(40);
+		send(bob, "/like status");
+		assertTrue(told("bob", "28 seconds left"));
 		ticks(50);
 		setLikes(5);
 		ticks(50);
