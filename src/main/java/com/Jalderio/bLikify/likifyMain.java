@@ -194,7 +194,7 @@ public class likifyMain extends JavaPlugin{
 	boolean running = false;
 	int left = 30;
 	public void scheduleTimeout(){
-		Bukkit.getServer().getScheduler().scheduleAsyncDelayedTask(this, new Runnable(){
+		Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable(){
 			public void run(){
 				if(!running) return;
 				

@@ -49,7 +49,7 @@ public class Server {
 		plugin.onDisable();
 	}
 
-	public int scheduleAsyncDelayedTask(JavaPlugin plugin, Runnable task, long delay){
+	public int scheduleSyncDelayedTask(JavaPlugin plugin, Runnable task, long delay){
 		tasks.computeIfAbsent(now + delay, k -> new ArrayList<>()).add(task);
 		return 0;
 	}

@@ -6,7 +6,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public abstract class BukkitRunnable implements Runnable {
 	public void runTaskTimer(JavaPlugin plugin, long delay, long period){
-		Bukkit.getServer().getScheduler().scheduleAsyncDelayedTask(plugin, () -> {
+		Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(plugin, () -> {
 			runTaskTimer(plugin, period, period);
 			run();
 		}, delay);
