@@ -87,6 +87,8 @@ public class likeCheckTask extends BukkitRunnable {
 			return builder.toString();
 		} catch (Exception e){
 			e.printStackTrace();
+		} finally {
+			is.close();
 		}
 		return null;
 	}
