@@ -5,14 +5,10 @@ import org.bukkit.Bukkit;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public abstract class BukkitRunnable implements Runnable {
-	public void runTaskTimer(JavaPlugin plugin, long delay, long period){
+	public void runTaskTimerAsynchronously(JavaPlugin plugin, long delay, long period){
 		Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(plugin, () -> {
-			runTaskTimer(plugin, period, period);
+			runTaskTimerAsynchronously(plugin, period, period);
 			run();
 		}, delay);
-	}
-
-	public void runTaskTimerAsynchronously(JavaPlugin plugin, long delay, long period){
-		runTaskTimer(plugin, delay, period);
 	}
 }
